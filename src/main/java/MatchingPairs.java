@@ -74,6 +74,9 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
             leftVector=parseColumn(left);
             rightVector=parseColumn(right);
         } else {
+            // a missing column counts as empty, which the checks below handle
+            leftVector=new Vector();
+            rightVector=new Vector();
             // debug
             msg("Required applet parameter(s) missing!");
         }
@@ -177,13 +180,20 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
                 urlConn.connect ();
                 in = urlConn.getInputStream();
                 properties.load(in);
-                in.close();
             } catch(IOException e) {
                 String str="Exception caught: "+e.getMessage();
                 if(DEBUG) {
                     System.out.println("DEBUG: "+str);
                     str="alert(\"MatchingPairs Applet: "+escapeJs(str)+"\")";
                     browser.eval(str);
+                }
+            } finally {
+                // closed on every path, also when load fails after the stream opened
+                if(in!=null) {
+                    try {
+                        in.close();
+                    } catch(IOException e) {
+                    }
                 }
             }
         }

@@ -92,6 +92,9 @@ public class MatchingPairsTest {
         // unequal columns are cut to the shorter
         start("left=a%%b%%c%%", "right=x%%y%%", "questionID=7");
         assertEquals(answer("7", "a%%$$b%%$$"), printed());
+        // a missing column counts as empty: no crash, and the empty answer is written
+        start("right=x%%y%%", "questionID=7");
+        assertEquals(answer("7", ""), printed());
         // no questionID: nothing is written
         start("left=a%%b%%", "right=x%%y%%");
         assertEquals("", printed());
