@@ -106,7 +106,7 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
         max = leftVector.size();
         match = new int[max][2];
         for(int i=0; i<max; i++) {
-            match[i][0] = match[i][1] = NONE;
+            match[i][LEFT] = match[i][RIGHT] = NONE;
         }
 
         //properties
@@ -405,7 +405,7 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
             // Pressing on a bullet that is already paired removes the pair in both directions and
             // republishes the answer before a new drag starts.
             if(match[bullet[this.side]][this.side] != NONE) {
-                match[match[bullet[this.side]][this.side]][this.side==0?1:0] = NONE;
+                match[match[bullet[this.side]][this.side]][this.side==LEFT?RIGHT:LEFT] = NONE;
                 match[bullet[this.side]][this.side] = NONE;
                 updateAnswer(questionID);
             }
