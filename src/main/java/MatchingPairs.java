@@ -1,6 +1,5 @@
 import java.applet.Applet;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -219,7 +218,7 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
         Vector data = new Vector();
         // using "%%" as delimiter
         while((end=column.indexOf("%%",start))!=-1) {
-            data.addElement(new String(column.substring(start,end)).trim());
+            data.addElement(column.substring(start,end).trim());
             start=end+2;
         }
         return data;
@@ -247,8 +246,7 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
                 b.append("$$");
             }
             b.append('"');
-            String str=b.toString();
-            eval(str);
+            eval(b.toString());
         }
     }
 
