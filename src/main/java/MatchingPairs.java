@@ -321,14 +321,14 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
             g.fillRect(clip.x,clip.y,clip.width,clip.height);
         }
         // lines
-        Point start;
-        Point end;
+        Point from;
+        Point to;
         for(int i=0; i<max; i++) {
             if(match[i][LEFT] != NONE) {
-                start=bulletPoint(i, LEFT);
-                end=bulletPoint(match[i][LEFT], RIGHT);
+                from=bulletPoint(i, LEFT);
+                to=bulletPoint(match[i][LEFT], RIGHT);
                 g.setColor(fgColor);
-                g.drawLine(start.x, start.y, end.x, end.y);
+                g.drawLine(from.x, from.y, to.x, to.y);
             }
         }
         // After a release, start is null but end is set. The strip was just redrawn without the
@@ -340,7 +340,6 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
             return;
         }
         g.setColor(fgColor);
-        // The fields are used here because the locals of the same name shadow them.
         g.drawLine(this.start.x, this.start.y, this.end.x, this.end.y);
     }
 
@@ -368,9 +367,9 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
      * The first argument is a row index, turned here into that row's centre y. x is the inner edge
      * of the clip on the requested side.
      */
-    final private Point bulletPoint(int dy, int index) {
+    final private Point bulletPoint(int dy, int side) {
         dy=((height + space) * (dy+1) - height/2);
-        if(index==LEFT) {
+        if(side==LEFT) {
             return new Point(clip.x,dy);
         } else {
             return new Point(clip.x+clip.width,dy);
