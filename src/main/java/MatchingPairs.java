@@ -402,7 +402,7 @@ public class MatchingPairs extends Applet implements MouseListener, MouseMotionL
             // Pressing on a bullet that is already paired removes the pair in both directions and
             // republishes the answer before a new drag starts.
             if(match[bullet[this.side]][this.side] != NONE) {
-                match[match[bullet[this.side]][this.side]][this.side==LEFT?RIGHT:LEFT] = NONE;
+                match[match[bullet[this.side]][this.side]][other(this.side)] = NONE;
                 match[bullet[this.side]][this.side] = NONE;
                 updateAnswer(questionID);
             }
